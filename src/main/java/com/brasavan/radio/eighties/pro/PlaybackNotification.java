@@ -13,10 +13,10 @@ import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.e0_2;
+import androidx.core.app.NotificationManagerCompat;
 
 public class PlaybackNotification {
-    private e0_2 notificationManager;
+    private NotificationManagerCompat notificationManager;
     private String title;
     private String contentText;
     private Resources resources;
@@ -30,7 +30,7 @@ public class PlaybackNotification {
         this.title = resources.getString(R.string.app_name);
         this.contentText = "";
 
-        this.notificationManager = e0_2.b(service);
+        this.notificationManager = NotificationManagerCompat.from(service);
     }
 
     public void hideNotification() {
@@ -83,20 +83,20 @@ public class PlaybackNotification {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, "RADIO80PRO_ID")
-                    .e(false).g(startRadioActivity).p(1)
-                    .m(android.R.drawable.stat_sys_headset)
-                    .i(StartRadio.currentStation)
-                    .h(StartRadio.currentTrackTitle).g(startRadioActivity)
+                    .setAutoCancel(false).setContentIntent(startRadioActivity).setVisibility(1)
+                    .setSmallIcon(android.R.drawable.stat_sys_headset)
+                    .setContentTitle(StartRadio.currentStation)
+                    .setContentText(StartRadio.currentTrackTitle).setContentIntent(startRadioActivity)
                     .addAction(playPauseIcon, "pause", pausePlayIntent)
                     .addAction(stopIcon, "stop", stopRadioService)
-                    .l(1)
-                    .q(System.currentTimeMillis())
-                    .setStyle(new androidx.media.app.b_2()
-                            .i(playPauseButtonPosition, 1)
-                            .j(true)
-                            .h(stopRadioService));
+                    .setPriority(1)
+                    .setWhen(System.currentTimeMillis())
+                    .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
+                            .setShowActionsInCompactView(playPauseButtonPosition, 1)
+                            .setShowCancelButton(true)
+                            .setCancelButtonIntent(stopRadioService));
             // Reusing id 590 replaces the earlier notification rather than adding another.
-            service.startForeground(590, mBuilder.b());
+            service.startForeground(590, mBuilder.build());
         } catch (Exception e) {
             // Failures are only logged, so the service may not be in the foreground afterwards.
             Log.i("NOTIFICATION", "Error starting notification: " + e.getMessage());

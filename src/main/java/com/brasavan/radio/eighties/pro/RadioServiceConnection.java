@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.Log;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 public class RadioServiceConnection {
     private static Radio80ProService radioService;
@@ -36,7 +36,7 @@ public class RadioServiceConnection {
 
         Log.i("RADIOLOG", "Service " + (radioService != null));
         if (radioService != null) {
-            EventDispatcher.getDefault().post(radioService.getState());
+            EventBus.getDefault().post(radioService.getState());
         }
     }
 
@@ -51,6 +51,13 @@ public class RadioServiceConnection {
         radioService.pausePlayback();
     }
 
+
+    /**
+     * Has the service show its notification again, so that it carries StartRadio.currentTrackTitle.
+     */
+    public void updateTrackInfo() {
+        radioService.showNotification();
+    }
 
     public void unbind() {
         context.unbindService(connection);

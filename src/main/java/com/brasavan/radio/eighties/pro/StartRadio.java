@@ -99,7 +99,7 @@ import w.z0_2;
 import w.z1_2;
 
 public class StartRadio extends Activity implements a1_2.d_2 {
-    PlaybackController playbackController;
+    RadioServiceConnection playbackController;
 
     private static Handler mainHandler;
     private static z2_2 cacheFactory;
@@ -227,7 +227,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
             }
         }
 
-        playbackController = PlaybackController.getInstance(this);
+        playbackController = RadioServiceConnection.getInstance(this);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -444,12 +444,12 @@ public class StartRadio extends Activity implements a1_2.d_2 {
 
     protected void onDestroy() {
         try {
-            this.playbackController.release();
+            this.playbackController.unbind();
         } catch (Exception e) {
         }
 
         try {
-            o4.c_2.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
 
@@ -461,7 +461,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         super.onStart();
         try {
             Log.i("RADIOLOG", "Event Register");
-            o4.c_2.c().o(this);
+            org.greenrobot.eventbus.EventBus.getDefault().register(this);
         } catch (Exception e) {
             Log.i("RADIOLOG", "Event Register Error");
         }
@@ -471,7 +471,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
     public void onStop() {
         super.onStop();
         try {
-            o4.c_2.c().q(this);
+            org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
         } catch (Exception e) {
         }
     }
@@ -749,7 +749,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         stationUrls.put("80s80s Love", "https://regiocast.streamabc.net/regc-80s80slove9615256-mp3-192-7318866");
         stationIds.put("80s80s Love", 155);
         stationUrls.put("Soviet Music: Synth-Pop, Eurodisco and more", "https://a8.asurahosting.com:7130/radio.mp3");
-        stationIds.put("Soviet Music", 156);
+        stationIds.put("Soviet Music: Synth-Pop, Eurodisco and more", 156);
         stationUrls.put("Radio Regenbogen 80er", "https://stream.regenbogen.de/80er/mp3-128/stream.regenbogen.de/");
         stationIds.put("Radio Regenbogen 80er", 157);
         stationUrls.put("RADIO PSR 80er", "https://streams.radiopsr.de/psr-80er/mp3-128/streams.radiopsr.de/");
@@ -821,7 +821,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
     protected void onResume() {
         super.onResume();
         try {
-            this.playbackController.resume();
+            this.playbackController.bind();
         } catch (Exception e) {
         }
 
@@ -1091,7 +1091,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
             trackedStationId = -1;
             playStartMillis = 0L;
         }
-        playbackController.stop();
+        playbackController.stopIfPlaying();
         releasePlayer();
         // Clearing the static stream URL makes the next metadata poll fail fast instead of reading
         // the stopped stream.
@@ -1426,7 +1426,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
             ((TextView) findViewById(ViewIds.trackInfo)).setText(station);
             new TrackInfoTask().execute(new Void[0]);
         } catch (Exception e) {
-            playbackController.stop();
+            playbackController.stopIfPlaying();
             releasePlayer();
             // This runs before playingStationId is reset, so the error event still carries the id
             // of the station that failed.
