@@ -47,7 +47,6 @@ public class StartRadioScreenTest {
         List<String> expected = new ArrayList<>(activity.stationUrls.keySet());
         java.util.Collections.sort(expected);
         assertEquals(expected, shown());
-        assertTrue(shown().indexOf("80er Kulthits") < shown().indexOf("radio SAW-80er"));
         assertEquals("Stopped", RadioRig.text(activity, ViewIds.statusLabel));
         assertEquals("No station playing", RadioRig.text(activity, ViewIds.stationTitle));
         ViewGroup chips = activity.findViewById(ViewIds.categoryBar);
