@@ -55,10 +55,6 @@ public class StationServer {
         executors.forEach(ExecutorService::shutdownNow);
     }
 
-    public synchronized Map<String, Integer> favoriteCounts() {
-        return new LinkedHashMap<>(counts);
-    }
-
     public synchronized List<String> posts() {
         return new ArrayList<>(posts);
     }
