@@ -45,6 +45,7 @@ public class PlaybackNotification {
             Bitmap icon = BitmapFactory.decodeResource(resources, R.drawable.radio_icon);
             int playPauseButtonPosition = 0;
             int playPauseIcon = R.drawable.ic_pause;
+            String playPauseLabel = "pause";
             int stopIcon = R.drawable.ic_stop;
 
             // Build the notification shown in the notification drawer.
@@ -54,11 +55,12 @@ public class PlaybackNotification {
             // separate entries.
             PendingIntent pausePlayIntent = PendingIntent.getService(service, 1, intent, PendingIntent.FLAG_IMMUTABLE);
 
-            // When paused or idle, the same intent is switched to the play action and wrapped
-            // again under request code 2.
+            // When paused or idle, the same intent is switched to the play action, labelled play
+            // and wrapped again under request code 2.
             if (status.equals("PlaybackStatus_PAUSED") ||
                     status.equals("PlaybackStatus_IDLE")) {
                 playPauseIcon = R.drawable.ic_play;
+                playPauseLabel = "play";
                 intent.setAction("com.example.radio.player.ACTION_PLAY");
                 pausePlayIntent = PendingIntent.getService(service, 2, intent, PendingIntent.FLAG_IMMUTABLE);
             }
@@ -87,7 +89,7 @@ public class PlaybackNotification {
                     .setSmallIcon(android.R.drawable.stat_sys_headset)
                     .setContentTitle(StartRadio.currentStation)
                     .setContentText(StartRadio.currentTrackTitle).setContentIntent(startRadioActivity)
-                    .addAction(playPauseIcon, "pause", pausePlayIntent)
+                    .addAction(playPauseIcon, playPauseLabel, pausePlayIntent)
                     .addAction(stopIcon, "stop", stopRadioService)
                     .setPriority(1)
                     .setWhen(System.currentTimeMillis())

@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class RadioServiceConnection {
     private static Radio80ProService radioService;
+    private static String pendingUrl;
     private boolean bound;
     private Context context;
 
@@ -41,14 +42,21 @@ public class RadioServiceConnection {
     }
 
     /**
-     * play, pause and stopIfPlaying throw a NullPointerException until onServiceConnected has run.
+     * Until onServiceConnected has run, play keeps the URL and the service plays it once
+     * connected; pause, updateTrackInfo and stopIfPlaying find nothing playing.
      */
     public void play(String mediaUrl) {
+        if (radioService == null) {
+            pendingUrl = mediaUrl;
+            return;
+        }
         radioService.playUrl(mediaUrl);
     }
 
     public void pause() {
-        radioService.pausePlayback();
+        if (radioService != null) {
+            radioService.pausePlayback();
+        }
     }
 
 
@@ -56,7 +64,9 @@ public class RadioServiceConnection {
      * Has the service show its notification again, so that it carries StartRadio.currentTrackTitle.
      */
     public void updateTrackInfo() {
-        radioService.showNotification();
+        if (radioService != null) {
+            radioService.showNotification();
+        }
     }
 
     public void unbind() {
@@ -64,7 +74,8 @@ public class RadioServiceConnection {
     }
 
     public void stopIfPlaying() {
-        if (radioService.isPlaying()) {
+        pendingUrl = null;
+        if (radioService != null && radioService.isPlaying()) {
             radioService.stopPlayback();
         }
     }
@@ -80,6 +91,10 @@ public class RadioServiceConnection {
             Log.i("RADIOLOG", "Service start");
             radioService = ((Radio80ProService.RadioBinder) service).getService();
             bound = true;
+            if (pendingUrl != null) {
+                radioService.playUrl(pendingUrl);
+                pendingUrl = null;
+            }
         }
 
         @Override

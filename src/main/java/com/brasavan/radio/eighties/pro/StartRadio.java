@@ -260,7 +260,8 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         initScreen();
 
         // metaTimer is static, so it outlives this activity instance and only one polling timer
-        // exists per process. It first fires after 5 s and then every 5 s.
+        // exists per process. Its task belongs to the newest instance: an earlier instance's task
+        // is cancelled here. It first fires after 5 s and then every 5 s.
         if(metaTimer==null){
             Log.i("RADIO","TIMER NULL");
             metaTimer = new Timer();
@@ -268,6 +269,9 @@ public class StartRadio extends Activity implements a1_2.d_2 {
             metaTimer.schedule(metaTask, 5000, 5000);
         }else{
             Log.i("RADIO","TIMER NOT NULL");
+            metaTask.cancel();
+            metaTask=new MetaTimerTask();
+            metaTimer.schedule(metaTask, 5000, 5000);
         }
         initPlayer();
     }
@@ -836,6 +840,11 @@ public class StartRadio extends Activity implements a1_2.d_2 {
 
     class MetaTimerTask extends TimerTask {
         public void run() {
+            // A destroyed instance's task ends itself, so the timer neither polls for it nor keeps it.
+            if (isDestroyed()) {
+                cancel();
+                return;
+            }
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Each tick hops to the UI thread because the AsyncTask is started there.
@@ -1686,18 +1695,21 @@ public class StartRadio extends Activity implements a1_2.d_2 {
     }
 
     private class FavoriteStatusTask extends AsyncTask<Void, Void, HashMap> {
+        private ArrayList<String> stations;
+        private HashMap urls;
 
         protected void onPreExecute() {
             loadingFavorites = true;
+            // Works on copies taken on the UI thread, because the UI thread may edit
+            // favoriteStations and favoriteUrls while this runs in the background.
+            stations = new ArrayList<String>(favoriteStations);
+            urls = new HashMap(favoriteUrls);
         }
 
         protected HashMap doInBackground(Void... params) {
             HashMap result = new HashMap();
-            // Works on a copy because the UI thread may edit favoriteStations while this runs in
-            // the background.
-            ArrayList<String> stations = new ArrayList<String>(favoriteStations);
             for (String station : stations) {
-                String url = (String) favoriteUrls.get(station);
+                String url = (String) urls.get(station);
                 if (url != null) {
                     String info = fetchStreamTitle(url);
                     // A title that is empty or merely repeats the station name is shown as "no
@@ -1727,14 +1739,18 @@ public class StartRadio extends Activity implements a1_2.d_2 {
 
     private void acquireWakeLocks() {
         // The first call creates both locks. The wake lock gets a 600000 ms (10 minute) timeout.
-        // Later calls reuse the static locks and acquire them again without a timeout.
+        // Later calls reuse the static locks and acquire them again without a timeout. The locks
+        // are not reference counted, so the one release in releasePlayer frees them however many
+        // stations were played.
         if(wifiLock==null){
             Log.i("RADIOLOG","create");
             WifiManager wm = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
+            wifiLock.setReferenceCounted(false);
             wifiLock.acquire();
             PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
             wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "com.example.radio.eighties.pro:PARTIAL_WAKE_LOCK_TAG");
+            wakeLock.setReferenceCounted(false);
             wakeLock.acquire(600000L); // 10 minutes
         }else{
             Log.i("RADIOLOG","aquire");
@@ -1766,6 +1782,8 @@ public class StartRadio extends Activity implements a1_2.d_2 {
                     httpclient.execute(httppost);
                 } catch (ClientProtocolException e) {
                 } catch (IOException e) {
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch (Exception ex) {
             }

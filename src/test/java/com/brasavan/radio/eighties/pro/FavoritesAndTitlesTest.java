@@ -75,6 +75,17 @@ public class FavoritesAndTitlesTest {
     }
 
     @Test
+    public void relaunchedScreenReceivesTheLiveTitleOfThePlayingStation() throws Exception {
+        StartRadio first = launchSearching("kulthits");
+        RadioRig.clickRow(first, "80er Kulthits", 2);
+        first.finish();
+        StartRadio again = RadioRig.launch();
+        assertEquals("80er Kulthits", RadioRig.text(again, ViewIds.trackInfo));
+        assertTrue(RadioRig.waitFor(() ->
+                RadioRig.text(again, ViewIds.trackInfo).equals("Artist One - Song One")));
+    }
+
+    @Test
     public void starAddsAndRemovesFavoriteSavedAndPosted() throws Exception {
         StartRadio activity = launchSearching("soviet");
         RadioRig.clickRow(activity, SOVIET, 0);

@@ -65,7 +65,18 @@ public class PlaybackTest {
     }
 
     @Test
+    public void playTappedBeforeTheServiceConnectsPlaysOnceConnected() throws Exception {
+        Field connected = RadioServiceConnection.class.getDeclaredField("radioService");
+        connected.setAccessible(true);
+        connected.set(null, null);
+        activity.playbackController.bind();
+        RadioRig.clickRow(activity, "80er Kulthits", 2);
+        assertPlaying("80er Kulthits");
+    }
+
+    @Test
     public void stopReleasesPlayerNotificationAndLocks() throws Exception {
+        RadioRig.clickRow(activity, "Antenne Bayern - 80er Kulthits", 2);
         RadioRig.clickRow(activity, "80er Kulthits", 2);
         MediaPlayer player = player();
         assertTrue(StartRadio.wakeLock.isHeld());
