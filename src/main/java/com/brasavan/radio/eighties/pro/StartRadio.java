@@ -39,22 +39,32 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.media3.common.Player;
+import androidx.media3.datasource.DataSource;
+import androidx.media3.datasource.DefaultDataSourceFactory;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
+import androidx.media3.exoplayer.LoadControl;
+import androidx.media3.exoplayer.RenderersFactory;
+import androidx.media3.exoplayer.SimpleExoPlayer;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
+import androidx.media3.exoplayer.trackselection.TrackSelector;
+import androidx.media3.exoplayer.upstream.BandwidthMeter;
+import androidx.media3.exoplayer.upstream.DefaultBandwidthMeter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b0.f_2;
-import b0.l_2;
 
 import radio.Layouts;
 import radio.Strings;
 import radio.ViewIds;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.firebase.analytics.FirebaseAnalytics;
-
-import d0.b3_2;
-import d0.t_2;
-import d0.w1_2;
-import d0.z2_2;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -72,11 +82,6 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import l0.e0_2;
-import l0.m_2;
-
-import m0.d_2;
-
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -86,29 +91,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import p0.y_2;
 
-import w.a1_2;
-import w.c1_2;
-import w.e2_2;
-import w.o1_2;
-import w.p0_2;
-import w.q0_2;
-import w.x0_2;
-import w.z0_2;
-import w.z1_2;
-
-public class StartRadio extends Activity implements a1_2.d_2 {
+public class StartRadio extends Activity implements Player.Listener {
     RadioServiceConnection playbackController;
 
     private static Handler mainHandler;
-    private static z2_2 cacheFactory;
-    private static d_2 downloadCache;
-    private static e0_2 eventListener;
-    private static y_2 trackSelector;
-    private static w1_2 loadControl;
-    private static f_2.a_2 userAgentFactory;
-    private static b3_2 player;
+    private static RenderersFactory renderersFactory;
+    private static BandwidthMeter bandwidthMeter;
+    private static MediaSource.Factory mediaSourceFactory;
+    private static TrackSelector trackSelector;
+    private static LoadControl loadControl;
+    private static DataSource.Factory dataSourceFactory;
+    private static SimpleExoPlayer player;
 
     static int playingStationId=-1;
 
@@ -136,23 +130,20 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         try {
             // The player fields are static and may still hold a player from an earlier activity
             // instance. That player is stopped and released before a new one is built.
-            b3_2 player2 = player;
-            if (player2 != null) {
-                player2.E(false);
-                player.C();
+            if (player != null) {
+                player.setPlayWhenReady(false);
+                player.release();
                 player = null;
             }
-            cacheFactory = new t_2(getApplicationContext());
-            downloadCache = new m0.g_2.b_2(this).a();
-            eventListener = new m_2(this);
-            w1_2 defaultLoadControl = new d0.r_2();
-            loadControl = defaultLoadControl;
-            b3_2 build = new b3_2.a_2(this).c(eventListener).b(loadControl).a();
-            player = build;
+            renderersFactory = new DefaultRenderersFactory(getApplicationContext());
+            bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+            mediaSourceFactory = new DefaultMediaSourceFactory(this);
+            loadControl = new DefaultLoadControl();
+            player = new SimpleExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).setLoadControl(loadControl).build();
 
-            build.y(this);
-            userAgentFactory = new l_2(getApplicationContext(), "Radio80");
-            trackSelector = new p0.m_2();
+            player.addListener(this);
+            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), "Radio80");
+            trackSelector = new DefaultTrackSelector(this);
             mainHandler = new Handler();
         } catch (Exception e) {
         }
@@ -1160,10 +1151,10 @@ public class StartRadio extends Activity implements a1_2.d_2 {
 
     private void requestReview(boolean finishAfterReview) {
         try {
-            a3.c_2 manager = a3.d_2.a(this);
+            ReviewManager manager = ReviewManagerFactory.create(this);
             // If starting the review flow throws, the catch sends the user to the store page and
             // marks them rated.
-            manager.a().c(task -> onReviewInfoReady(manager, finishAfterReview, task));
+            manager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoReady(manager, finishAfterReview, task));
         } catch (Exception e) {
             logEvent("rate_store_fallback", startCount);
             markRated();
@@ -1174,10 +1165,10 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         }
     }
 
-    private void onReviewInfoReady(a3.c_2 manager, boolean finishAfterReview, z2.i_2 request) {
-        if (request.m()) {
-            manager.b(StartRadio.this, (a3.b_2) request.i())
-                    .c(launch -> onReviewComplete(finishAfterReview, launch));
+    private void onReviewInfoReady(ReviewManager manager, boolean finishAfterReview, Task<ReviewInfo> request) {
+        if (request.isSuccessful()) {
+            manager.launchReviewFlow(StartRadio.this, request.getResult())
+                    .addOnCompleteListener(launch -> onReviewComplete(finishAfterReview, launch));
         } else {
             logEvent("rate_store_fallback", startCount);
             // This branch mirrors the exception path in requestReview: rated mark, store page,
@@ -1190,7 +1181,7 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         }
     }
 
-    private void onReviewComplete(boolean finishAfterReview, z2.i_2 flow) {
+    private void onReviewComplete(boolean finishAfterReview, Task<Void> flow) {
         logEvent("rate_inapp", startCount);
         // The user counts as rated once the flow completes, whatever they did in it.
         markRated();
@@ -1456,19 +1447,19 @@ public class StartRadio extends Activity implements a1_2.d_2 {
     private void releasePlayer(){
         try {
             if (player != null) {
-                player.E(false);
-                player.C();
+                player.setPlayWhenReady(false);
+                player.release();
                 player = null;
             }
             // After releasing, a fresh player is built right away. Unless construction throws,
             // player is non-null when this method returns.
-            downloadCache = new m0.g_2.b_2(this).a();
-            eventListener = new m_2(this);
-            loadControl = new d0.r_2();
-            player = new b3_2.a_2(this).c(eventListener).b(loadControl).a();
-            player.y(this);
-            userAgentFactory = new l_2(getApplicationContext(), "Radio80");
-            trackSelector = new p0.m_2();
+            bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
+            mediaSourceFactory = new DefaultMediaSourceFactory(this);
+            loadControl = new DefaultLoadControl();
+            player = new SimpleExoPlayer.Builder(this).setMediaSourceFactory(mediaSourceFactory).setLoadControl(loadControl).build();
+            player.addListener(this);
+            dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), "Radio80");
+            trackSelector = new DefaultTrackSelector(this);
             mainHandler = new Handler();
             // Both locks are released only if they are currently held, so calling this with
             // nothing playing is harmless.
@@ -1834,122 +1825,4 @@ public class StartRadio extends Activity implements a1_2.d_2 {
         editor.putInt("last_rate_prompt_start", lastRatePromptStart);
         editor.apply();
     }
-
-
-    /**
-     * These overrides add no logic of their own. Each passes this activity and its arguments
-     * straight to a static method of c1_2.
-     */
-    @Override public void B(int v) {
-        c1_2.p(this, v);
-    }
-
-    @Override public void C(boolean b, int i) {
-        c1_2.s(this, b, i);
-    }
-
-    @Override public void E(boolean b) {
-        c1_2.i(this, b);
-    }
-
-    @Override public void F(int i) {
-        c1_2.t(this, i);
-    }
-
-    @Override public void H(w.e0_2 e0, int i) {
-        c1_2.j(this, e0, i);
-    }
-
-    @Override public void I(a1_2.b_2 events) {
-        c1_2.a(this, events);
-    }
-
-    @Override public void J(boolean b) {
-        c1_2.g(this, b);
-    }
-
-    @Override public void K() {
-        c1_2.v(this);
-    }
-
-    @Override public void P(float v) {
-        c1_2.B(this, v);
-    }
-
-    @Override public void Q(o1_2 o1, int i) {
-        c1_2.y(this, o1, i);
-    }
-
-    @Override public void S(int i) {
-        c1_2.o(this, i);
-    }
-
-    @Override public void T(boolean b, int i) {
-        c1_2.m(this, b, i);
-    }
-
-    @Override public void Z(z1_2 p) {
-        c1_2.z(this, p);
-    }
-
-    @Override public void b0(a1_2.e_2 r, a1_2.e_2 r2, int i) {
-        c1_2.u(this, r, r2, i);
-    }
-
-    @Override public void c(boolean b) {
-        c1_2.w(this, b);
-    }
-
-    @Override public void c0(p0_2 t) {
-        c1_2.k(this, t);
-    }
-
-    @Override public void d0(int w, int h) {
-        c1_2.x(this, w, h);
-    }
-
-    @Override public void e0(x0_2 p) {
-        c1_2.r(this, p);
-    }
-
-    @Override public void f0(x0_2 p) {
-        c1_2.q(this, p);
-    }
-
-    @Override public void h(e2_2 p0) {
-        c1_2.A(this, p0);
-    }
-
-    @Override public void i0(a1_2 t, a1_2.c_2 r) {
-        c1_2.f(this, t, r);
-    }
-
-    @Override public void j0(w.t_2 p0) {
-        c1_2.d(this, p0);
-    }
-
-    @Override public void k0(int i, boolean b) {
-        c1_2.e(this, i, b);
-    }
-
-    @Override public void l(List p0) {
-        c1_2.b(this, p0);
-    }
-
-    @Override public void m0(boolean b) {
-        c1_2.h(this, b);
-    }
-
-    @Override public void o(q0_2 p0) {
-        c1_2.l(this, p0);
-    }
-
-    @Override public void r(y.d_2 m0) {
-        c1_2.c(this, m0);
-    }
-
-    @Override public void w(z0_2 p0) {
-        c1_2.n(this, p0);
-    }
-
 }

@@ -12,12 +12,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import org.junit.After;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.review.testing.FakeReviewManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +35,6 @@ public class RatePromptTest {
     public void setUp() throws Exception {
         RadioRig.bindService();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
-
-    @After
-    public void tearDown() {
-        a3.c_2.flowAvailable = false;
     }
 
     /** Launches after the given number of earlier starts and presses back once the session ran. */
@@ -84,9 +85,18 @@ public class RatePromptTest {
         assertNull(shadowOf(later).getNextStartedActivity());
     }
 
+    /** Hands StartRadio the review library's own fake manager, whose review flow is available. */
+    @Implements(ReviewManagerFactory.class)
+    public static class AvailableReviewFlow {
+        @Implementation
+        public static ReviewManager create(Context context) {
+            return new FakeReviewManager(context);
+        }
+    }
+
     @Test
+    @Config(shadows = AvailableReviewFlow.class, instrumentedPackages = "com.google.android.play.core.review")
     public void rateNowWithReviewFlowAvailableCompletesInApp() {
-        a3.c_2.flowAvailable = true;
         StartRadio activity = choose(AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, prefs.getInt("rated", 0));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -1,8 +1,0 @@
-// Stand-in for a minified class of the media player library that StartRadio builds (a renderer
-// that is not rebuilt here): only the members StartRadio calls.
-package b0;
-
-public interface f_2 {
-    interface a_2 {
-    }
-}
