@@ -85,13 +85,13 @@ public class PlaybackNotification {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(service, "RADIO80PRO_ID")
-                    .setAutoCancel(false).setContentIntent(startRadioActivity).setVisibility(1)
+                    .setAutoCancel(false).setContentIntent(startRadioActivity).setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
                     .setSmallIcon(android.R.drawable.stat_sys_headset)
                     .setContentTitle(StartRadio.currentStation)
                     .setContentText(StartRadio.currentTrackTitle).setContentIntent(startRadioActivity)
                     .addAction(playPauseIcon, playPauseLabel, pausePlayIntent)
                     .addAction(stopIcon, "stop", stopRadioService)
-                    .setPriority(1)
+                    .setPriority(NotificationCompat.PRIORITY_HIGH)
                     .setWhen(System.currentTimeMillis())
                     .setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                             .setShowActionsInCompactView(playPauseButtonPosition, 1)

@@ -116,9 +116,8 @@ public class StartRadio extends Activity implements Player.Listener {
     radio.StreamMeta streamMetadata;
 
     public void loadPreferences() {
-        // Mode 0 is private. These are this activity's own preferences, the same file used by the
-        // write methods below.
-        SharedPreferences preferences = getPreferences(0);
+        // These are this activity's own preferences, the same file used by the write methods below.
+        SharedPreferences preferences = getPreferences(Context.MODE_PRIVATE);
         this.ratedFlag = preferences.getInt("rated",0);
         this.startCount = preferences.getInt("starts",0);
         this.lastRatePromptStart = preferences.getInt("last_rate_prompt_start",0);
@@ -211,7 +210,7 @@ public class StartRadio extends Activity implements Player.Listener {
 
         // POST_NOTIFICATIONS exists only from API 33 on. Request code 1 is matched in
         // onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 33) { // TIRAMISU
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 1);
@@ -301,8 +300,8 @@ public class StartRadio extends Activity implements Player.Listener {
 
             TextView toggleView = new TextView(StartRadio.this);
             toggleView.setPadding(0, 0, 0, dpToPx(2));
-            toggleView.setTextSize(2, 22);
-            toggleView.setGravity(17);
+            toggleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+            toggleView.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams toggleParams = new LinearLayout.LayoutParams(dpToPx(46), -1);
             toggleParams.setMargins(0, 0, dpToPx(8), 0);
             toggleView.setLayoutParams(toggleParams);
@@ -315,7 +314,7 @@ public class StartRadio extends Activity implements Player.Listener {
 
             TextView titleView = new TextView(StartRadio.this);
             titleView.setPadding(dpToPx(4), 0, dpToPx(4), 0);
-            titleView.setTextSize(2, 16);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             titleView.setTextColor(Color.rgb(255, 247, 240));
             titleView.setMaxLines(1);
             titleView.setSingleLine(true);
@@ -324,7 +323,7 @@ public class StartRadio extends Activity implements Player.Listener {
 
             TextView subtitleView = new TextView(StartRadio.this);
             subtitleView.setPadding(dpToPx(4), dpToPx(3), dpToPx(4), 0);
-            subtitleView.setTextSize(2, 13);
+            subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
             subtitleView.setTextColor(Color.rgb(255, 209, 102));
             subtitleView.setMaxLines(1);
             subtitleView.setSingleLine(true);
@@ -334,7 +333,7 @@ public class StartRadio extends Activity implements Player.Listener {
             textColumn.addView(subtitleView, new LinearLayout.LayoutParams(-1, -2));
 
             TextView playView = new TextView(StartRadio.this);
-            playView.setGravity(17);
+            playView.setGravity(Gravity.CENTER);
             playView.setMinWidth(0);
             playView.setMinHeight(0);
             playView.setIncludeFontPadding(false);
@@ -953,13 +952,13 @@ public class StartRadio extends Activity implements Player.Listener {
      * Truncates toward zero, e.g. 9 dp at density 1.5 gives 13.5, which becomes 13 px.
      */
     private int dpToPx(float dp) {
-        return (int) TypedValue.applyDimension(1, dp, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     private GradientDrawable createRoundedDrawable(int color, float radiusDp) {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(color);
-        drawable.setCornerRadius((float) dpToPx(radiusDp));
+        drawable.setCornerRadius(dpToPx(radiusDp));
         return drawable;
     }
 
@@ -973,7 +972,7 @@ public class StartRadio extends Activity implements Player.Listener {
         StateListDrawable drawable = new StateListDrawable();
         // The first matching state wins. The empty state set matches everything, so it must stay
         // last or the pressed colour would never show.
-        drawable.addState(new int[]{16842919}, createStrokedDrawable(pressedColor, strokeColor, 30.0f, 1.0f));
+        drawable.addState(new int[]{android.R.attr.state_pressed}, createStrokedDrawable(pressedColor, strokeColor, 30.0f, 1.0f));
         drawable.addState(new int[0], createStrokedDrawable(backgroundColor, strokeColor, 30.0f, 1.0f));
         return drawable;
     }
@@ -981,8 +980,8 @@ public class StartRadio extends Activity implements Player.Listener {
     private void styleCategoryChip(TextView chip, boolean active) {
         chip.setTextColor(active ? Color.rgb(21, 11, 46) : COLOR_TEXT_SUBTLE);
         chip.setTypeface(Typeface.DEFAULT_BOLD);
-        chip.setTextSize(2, 14.0f);
-        chip.setGravity(17);
+        chip.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+        chip.setGravity(Gravity.CENTER);
         chip.setBackground(createStrokedDrawable(active ? COLOR_ACCENT : Color.rgb(37, 16, 75), active ? Color.rgb(255, 79, 216) : Color.rgb(92, 61, 153), 18.0f, 1.0f));
     }
 
@@ -990,15 +989,14 @@ public class StartRadio extends Activity implements Player.Listener {
         if (button == null) {
             return;
         }
-        button.setTextColor(-1);
-        button.setTextSize(2, compact ? 21.0f : 23.0f);
+        button.setTextColor(Color.WHITE);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, compact ? 21.0f : 23.0f);
         button.setTypeface(Typeface.DEFAULT_BOLD);
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setIncludeFontPadding(false);
-        button.setElevation((float) dpToPx(compact ? 3.0f : 4.0f));
+        button.setElevation(dpToPx(compact ? 3.0f : 4.0f));
         // The button state is inferred by comparing text with the localized strings: "stop" gives
-        // a square, "loading" an ellipsis, and anything else a play triangle. Colour -1 is opaque
-        // white.
+        // a square, "loading" an ellipsis, and anything else a play triangle.
         boolean isStop = getString(Strings.stop).equals(text);
         button.setText(isStop ? "\u25a0" : getString(Strings.loading).equals(text) ? "\u2026" : "\u25b6");
         button.setBackground(isStop ? createStateDrawable(COLOR_DANGER_DARK, COLOR_DANGER, Color.rgb(255, 127, 174)) : getString(Strings.loading).equals(text) ? createStateDrawable(COLOR_ACCENT, COLOR_ACCENT_DARK, Color.rgb(255, 230, 156)) : createStateDrawable(COLOR_PURPLE_DARK, COLOR_CYAN_DARK, COLOR_NEON_PINK));
@@ -1109,15 +1107,7 @@ public class StartRadio extends Activity implements Player.Listener {
 
     private void copyTrackInfoOnClick(View v) {
         String trackInfo = ((TextView) findViewById(ViewIds.trackInfo)).getText().toString();
-        // "clipboard" is the value of Context.CLIPBOARD_SERVICE.
-        ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
-        ClipData clip = ClipData.newPlainText("Track Info", trackInfo);
-        clipboard.setPrimaryClip(clip);
-        Toast.makeText(StartRadio.this, "Copy: " + trackInfo, Toast.LENGTH_SHORT).show();
-    }
-    private void copyTrackInfoOnLongClick(View v) {
-        String trackInfo = ((TextView) findViewById(ViewIds.trackInfo)).getText().toString();
-        ClipboardManager clipboard = (ClipboardManager) getSystemService("clipboard");
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("Track Info", trackInfo);
         clipboard.setPrimaryClip(clip);
         Toast.makeText(StartRadio.this, "Copy: " + trackInfo, Toast.LENGTH_SHORT).show();
@@ -1194,12 +1184,12 @@ public class StartRadio extends Activity implements Player.Listener {
         try {
             // The market scheme is tried first. If no app handles it, startActivity throws and the
             // https store page is tried. A failure there is ignored.
-            Intent marketIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getPackageName()));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
             startActivity(marketIntent);
             logEvent("rate_store_open", startCount);
         } catch (Exception e) {
             try {
-                Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
+                Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
                 startActivity(webIntent);
                 logEvent("rate_store_web_open", startCount);
             } catch (Exception ignored) {
@@ -1281,7 +1271,7 @@ public class StartRadio extends Activity implements Player.Listener {
         View controls = findViewById(ViewIds.playerBar);
         TextView play = (TextView) findViewById(ViewIds.playButton);
         if (controls != null) {
-            controls.setElevation((float) dpToPx(10.0f));
+            controls.setElevation(dpToPx(10.0f));
         }
         styleActionButton(play, getString(playingStationId == -1 ? Strings.play : Strings.stop));
         if (play != null) {
@@ -1554,7 +1544,7 @@ public class StartRadio extends Activity implements Player.Listener {
         logEvent("screen_favorites", favoriteIds.size());
         //copy text by click
         try{
-            ((TextView) findViewById(ViewIds.trackInfo)).setOnClickListener(this::copyTrackInfoOnLongClick);
+            ((TextView) findViewById(ViewIds.trackInfo)).setOnClickListener(this::copyTrackInfoOnClick);
         }catch(Exception e){
         }
         fontLight = Typeface.createFromAsset(getAssets(), "font/OpenSans-Light.ttf");
@@ -1591,7 +1581,7 @@ public class StartRadio extends Activity implements Player.Listener {
                 int bottom = insets.getSystemWindowInsetBottom();
                 // Display cutouts exist from API 28 on. Each side uses the larger of the system
                 // inset and the cutout's safe inset.
-                if (Build.VERSION.SDK_INT >= 28 && insets.getDisplayCutout() != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && insets.getDisplayCutout() != null) {
                     DisplayCutout cutout = insets.getDisplayCutout();
                     left = Math.max(left, cutout.getSafeInsetLeft());
                     top = Math.max(top, cutout.getSafeInsetTop());
@@ -1788,10 +1778,10 @@ public class StartRadio extends Activity implements Player.Listener {
         }
     }
 
-    public void logStationError(String superstation,String name){
+    public void logStationError(String stationId,String name){
         Bundle bundle = new Bundle();
         // The item id is "error_" plus the station id, e.g. "error_44".
-        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "error_"+superstation);
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "error_"+stationId);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "radio station error");
         analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
