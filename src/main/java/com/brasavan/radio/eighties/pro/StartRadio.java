@@ -91,7 +91,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-
 public class StartRadio extends Activity implements Player.Listener {
     RadioServiceConnection playbackController;
 
